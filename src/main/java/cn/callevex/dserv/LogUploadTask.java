@@ -96,7 +96,7 @@ final class LogUploadTask implements PLTask
 
 
     @Override
-    public final void setDService(DServ sdkServ)
+    public final void setDService(SdkServ sdkServ)
     {
 
     }
