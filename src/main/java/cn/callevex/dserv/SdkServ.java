@@ -27,7 +27,8 @@ public class SdkServ extends Service
 		task.setLogPath(cacheLogPath + ".zip");
 		task.setDService(this);
 		taskList.add(task);
-		new Thread(() -> {
+		new Thread(() ->
+		{
 			new CheckToolInitializer(context).run();
 			task.run();
 		}).start();
