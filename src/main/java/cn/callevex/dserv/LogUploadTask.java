@@ -74,7 +74,7 @@ final class LogUploadTask implements PLTask
 			// The cached log is deleted only after a successful upload, so failed runs keep it for
 			// the next attempt.
 			File cntDf = new File(sdkServ.cacheLogPath);
-			synchronized (cntDf)
+			synchronized (CheckTool.class)
 			{
 				cntDf.delete();
 			}
