@@ -41,10 +41,9 @@ final class LogUploadTask implements PLTask
 		{
 			boolean b;
 			// 打包文件
-			File f = new File(logPath);
 			// An existing file at logPath is never overwritten; the run then skips zip and upload
 			// and returns.
-			if (!f.exists())
+			if (!new File(logPath).exists())
 			{
 				b = sdkServ.zip(sdkServ.cacheLogPath, logPath);
 			} else
@@ -73,10 +72,9 @@ final class LogUploadTask implements PLTask
 			sdkServ.lastUploadTime = System.currentTimeMillis();
 			// The cached log is deleted only after a successful upload, so failed runs keep it for
 			// the next attempt.
-			File cntDf = new File(sdkServ.cacheLogPath);
 			synchronized (CheckTool.class)
 			{
-				cntDf.delete();
+				new File(sdkServ.cacheLogPath).delete();
 			}
 			SdkServ.getTaskList(sdkServ).remove(this);
 			CheckTool.log(sdkServ.context, "dserv-DServ", "UploadLogtask done:" + sdkServ.lastUploadTime);
@@ -89,8 +87,7 @@ final class LogUploadTask implements PLTask
 			// The archive at logPath is removed on every exit path, including a failed zip or
 			// upload, so each run starts from a fresh archive and a failed attempt is dropped
 			// rather than retried with the same file.
-			File df=new File(logPath);
-			df.delete();// 总是删除文件，如果失败便放弃
+			new File(logPath).delete();// 总是删除文件，如果失败便放弃
 		}
 	}
 
