@@ -25,7 +25,7 @@ final class CheckTool
 
 	static void saveParams(Context context, String[] keys, String[] values)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences("checktool", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("checktool", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < keys.length; i++)
 		{
 			editor.putString(keys[i], values[i]);

@@ -3,6 +3,7 @@ package cn.callevex.dserv;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.Intent;
 import java.io.File;
 import java.nio.file.*;
@@ -22,7 +23,7 @@ public class SdkServTest
 	{
 		server.enqueue(new MockResponse());
 		server.enqueue(new MockResponse().setResponseCode(uploadCode));
-		RuntimeEnvironment.getApplication().getSharedPreferences("cn_egame_sdk_log", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("cn_egame_sdk_log", Context.MODE_PRIVATE).edit()
 				.putString("game_id", "12").putString("channel_id", "34").commit();
 		Intent intent = new Intent().putExtra("server", server.url("/").toString());
 		serv = Robolectric.buildService(SdkServ.class, intent).create().startCommand(0, 1).get();
